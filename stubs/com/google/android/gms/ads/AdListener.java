@@ -1,0 +1,15 @@
+// Stand-in for the ads SDK's AdListener: the callbacks that MainActivity overrides, all empty here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    /** An ad was loaded. */
+    public void d() {
+    }
+
+    /** The ad was closed. */
+    public void e() {
+    }
+}
