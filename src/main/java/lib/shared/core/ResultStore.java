@@ -54,9 +54,14 @@ public final class ResultStore implements MediaPlayer.OnCompletionListener {
         }
     }
 
-    /** Plays the audio once what plays now and what was queued before it have completed. */
+    /**
+     * Plays the audio once what plays now and what was queued before it have completed: at once
+     * if that has completed meanwhile.
+     */
     public synchronized void enqueue(byte[] audio) {
-        if (audio != null) {
+        if (player == null) {
+            play(audio);
+        } else if (audio != null) {
             queue.add(audio);
         }
     }
