@@ -29,8 +29,12 @@ public final class TranslationFetcher {
 
     /** The server's answer to a GET of path, which holds the query; a failure throws. */
     static byte[] fetch(String path) throws IOException {
-        URL url = new URL(System.getProperty("translator.server", "http://localhost:8088") + path);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        return read(System.getProperty("translator.server", "http://localhost:8088") + path);
+    }
+
+    /** The body of a GET of url; a failure throws. */
+    public static byte[] read(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
         try (InputStream in = connection.getInputStream()) {

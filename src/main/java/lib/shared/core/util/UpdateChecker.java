@@ -6,9 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.net.URL;
-import java.net.URLConnection;
-import java.util.Scanner;
+import lib.shared.core.translate.TranslationFetcher;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,7 +18,6 @@ import java.util.regex.Pattern;
  */
 public final class UpdateChecker {
     private static final Pattern CURRENT_VERSION = Pattern.compile("Current Version(?:<[^>]*>|[\\s:])*(\\d+(?:\\.\\d+)*)");
-    private static final int TIMEOUT_MS = 15000;
 
     public UpdateChecker(final Activity activity, final String url) {
         // A thread of its own, so that the check never waits behind or holds up a translation.
@@ -27,10 +25,7 @@ public final class UpdateChecker {
             @Override
             public void run() {
                 try {
-                    URLConnection connection = new URL(url).openConnection();
-                    connection.setConnectTimeout(TIMEOUT_MS);
-                    connection.setReadTimeout(TIMEOUT_MS);
-                    Matcher m = CURRENT_VERSION.matcher(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+                    Matcher m = CURRENT_VERSION.matcher(new String(TranslationFetcher.read(url), "UTF-8"));
                     String installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
                     if (m.find() && isNewer(m.group(1), installed)) {
                         final String available = m.group(1);

@@ -17,6 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import translatorserver.TranslationServer;
 
@@ -45,13 +46,18 @@ abstract class AppRun {
         return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
-    /** Runs the main thread until the translation that runs has ended. */
-    static void awaitTranslation(MainActivity activity) throws InterruptedException {
-        View progress = activity.findViewById(R.id.progressBar1);
-        for (int i = 0; i < 1000 && progress.getVisibility() == View.VISIBLE; i++) {
+    /** Runs the main thread until done holds, for ten seconds at most. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    /** Runs the main thread until the translation that runs has ended. */
+    static void awaitTranslation(MainActivity activity) throws InterruptedException {
+        View progress = activity.findViewById(R.id.progressBar1);
+        idleUntil(() -> progress.getVisibility() != View.VISIBLE);
     }
 
     static String text(MainActivity activity, int id) {

@@ -146,10 +146,7 @@ public class DialogsTest extends AppRun {
 
         listed[0] = "1.0.1";
         new UpdateChecker(activity, url);
-        for (int i = 0; i < 1000 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(url, opened(activity));
         page.stop(0);
