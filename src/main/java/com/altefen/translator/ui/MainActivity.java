@@ -102,7 +102,11 @@ public class MainActivity extends AppCompatActivity
         AppPrefs.setRated(getApplicationContext(), true);
         String appPackageName = getPackageName();
         Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-        startActivity(rateIntent);
+        try {
+            startActivity(rateIntent);
+        } catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+        }
     }
 
     private void showRateDialog() {
@@ -299,12 +303,15 @@ public class MainActivity extends AppCompatActivity
                 public void run() {
 
                     // Runs on its own thread because fetchSpeech is called in a loop. Any earlier
-                    // playback is stopped first. The first piece plays and later pieces are queued
-                    // while audio is still playing.
+                    // playback is stopped first, and an earlier thread stops after its fetch. The
+                    // first piece plays and later pieces are queued while audio is still playing.
                     ResultStore.getInstance(MainActivity.this).stop();
 
                     for (String t : chunks) {
                         byte[] audioData = TranslationFetcher.fetchSpeech(speechLang,t);
+                        if (isInterrupted()) {
+                            break;
+                        }
                         if(ResultStore.getInstance(MainActivity.this).isPlaying()){
                             ResultStore.getInstance(MainActivity.this).enqueue(audioData);
                         }
@@ -314,6 +321,10 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
             };
+            if (speechThread != null) {
+                speechThread.interrupt();
+            }
+            speechThread = th;
             th.start();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -353,6 +364,8 @@ public class MainActivity extends AppCompatActivity
     private ImageButton shareButton, pasteButton, copyButton, speakInputButton, speakOutputButton, btnSearch, voiceSearchButton, swapButton;
     private ProgressBar progressBar;
     private AdView adView;
+    private TranslateTask translateTask;
+    private Thread speechThread;
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -489,7 +502,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected void onProgressUpdate(String... args) {
             String wd = args[0];
-            if (wd != null && wd.length() > 0) {
+            if (wd != null && wd.length() > 0 && !isCancelled()) {
 
                 // Each chunk is appended in the order it is published. onPreExecute clears
                 // outputText first, so each task builds its result from empty.
@@ -537,9 +550,13 @@ public class MainActivity extends AppCompatActivity
             speakOutputButton.setVisibility(View.GONE);
             btnSearch.setVisibility(View.GONE);
             // Output is cleared before the task runs, because onProgressUpdate appends to whatever
-            // text is already shown.
+            // text is already shown; an earlier task is cancelled, so it appends nothing more.
             outputText.setText("");
             progressBar.setVisibility(View.VISIBLE);
+            if (translateTask != null) {
+                translateTask.cancel(true);
+            }
+            translateTask = this;
 
             // show an interstitial ad every few translations
             MainActivity.this.adCounter++;
@@ -629,6 +646,10 @@ public class MainActivity extends AppCompatActivity
                     copyButton.setVisibility(View.GONE);
                     speakInputButton.setVisibility(View.GONE);
                     speakOutputButton.setVisibility(View.GONE);
+                    if (translateTask != null) {
+                        translateTask.cancel(true);
+                    }
+                    progressBar.setVisibility(View.GONE);
                     inputEdit.setText("");
                     outputText.setText("");
                     inputEdit.requestFocus();

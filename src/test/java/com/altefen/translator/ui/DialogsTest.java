@@ -75,6 +75,12 @@ public class DialogsTest extends AppRun {
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppPrefs.isRated(app));
         assertEquals("market://details?id=com.altefen.fres", opened(activity));
+
+        AppPrefs.setRated(app, false);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        launch();
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppPrefs.isRated(app));
     }
 
     @Test
