@@ -2,6 +2,9 @@
 package com.google.android.gms.ads;
 
 public final class AdRequest {
+    /** The error a load reports: there is no ad to show. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
     public static final class Builder {
         public AdRequest build() {
             return new AdRequest();

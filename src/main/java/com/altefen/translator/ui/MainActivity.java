@@ -347,8 +347,8 @@ public class MainActivity extends AppCompatActivity
     }
     private void showInterstitial() {
         try {
-            if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.c();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -385,7 +385,8 @@ public class MainActivity extends AppCompatActivity
             this.interstitialAd = new InterstitialAd(getApplicationContext());
             this.interstitialAd.setAdUnitId(getString(R.string.admob_interstitail_id));
             this.interstitialAd.setAdListener(new AdListener() {
-                public void a() {
+                @Override
+                public void onAdClosed() {
                     try {
                         MainActivity.this.reloadInterstitial();
                     } catch (Exception ex) {
@@ -400,7 +401,7 @@ public class MainActivity extends AppCompatActivity
         try {
             this.adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
 
                     // Whether the banner loads or fails to load, loading of the interstitial is
                     // started.
@@ -409,14 +410,14 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                     AdRequest adRequestInterstitial = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequestInterstitial);
                 }
 
                 @Override
-                public void e() {
+                public void onAdClosed() {
                     adView.setVisibility(View.GONE);
                 }
             });
@@ -441,7 +442,8 @@ public class MainActivity extends AppCompatActivity
             this.interstitialAd = new InterstitialAd(getApplicationContext());
             this.interstitialAd.setAdUnitId(getString(R.string.admob_interstitail_id));
             this.interstitialAd.setAdListener(new AdListener() {
-                public void a() {
+                @Override
+                public void onAdClosed() {
                     try {
                         MainActivity.this.reloadInterstitial();
                     } catch (Exception ex) {
