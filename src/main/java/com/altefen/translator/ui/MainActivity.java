@@ -154,8 +154,7 @@ public class MainActivity extends AppCompatActivity
             CharSequence t = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
             if (t != null) {
                 inputEdit.setText(t.toString());
-                TranslateTask tt = new TranslateTask();
-                tt.execute(t.toString());
+                new TranslateTask().execute(t.toString());
             }
         }
     }
@@ -181,8 +180,7 @@ public class MainActivity extends AppCompatActivity
         langIndex = AppPrefs.getDirection(getApplicationContext());
         String s = inputEdit.getText().toString();
         if (s.length() > 0) {
-            TranslateTask vt = new TranslateTask();
-            vt.execute(s);
+            new TranslateTask().execute(s);
         }
 
         // The labels slide 100 px apart and their texts are swapped, then they slide back. Because
@@ -219,9 +217,9 @@ public class MainActivity extends AppCompatActivity
         // Time is kept in seconds. Adding 86400 postpones the reminder by one day; for example,
         // 1000 becomes 87400. shouldShowRateDialog also compares in seconds, so both units must
         // match.
-        long cu = System.currentTimeMillis() / 1000;
-        long cl = cu + 60 * 60 * 24;
-        AppPrefs.setRateReminderTime(getApplicationContext(), cl);
+        long now = System.currentTimeMillis() / 1000;
+        long reminderTime = now + 60 * 60 * 24;
+        AppPrefs.setRateReminderTime(getApplicationContext(), reminderTime);
     }
 
     /**
@@ -299,7 +297,7 @@ public class MainActivity extends AppCompatActivity
             final ArrayList<String> chunks = TextSplitter.split(text,200);
             final String speechLang = lang;
 
-            Thread th = new Thread() {
+            Thread thread = new Thread() {
                 public void run() {
 
                     // Runs on its own thread because fetchSpeech is called in a loop. Any earlier
@@ -324,8 +322,8 @@ public class MainActivity extends AppCompatActivity
             if (speechThread != null) {
                 speechThread.interrupt();
             }
-            speechThread = th;
-            th.start();
+            speechThread = thread;
+            thread.start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -341,8 +339,7 @@ public class MainActivity extends AppCompatActivity
         String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (sharedText != null) {
             inputEdit.setText(sharedText);
-            TranslateTask vt = new TranslateTask();
-            vt.execute(sharedText);
+            new TranslateTask().execute(sharedText);
         }
     }
     private void showInterstitial() {
@@ -375,9 +372,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private Boolean shouldShowRateDialog() {
-        long diff = System.currentTimeMillis() / 1000;
-        long cl = AppPrefs.getRateReminderTime(getApplicationContext());
-        return (cl < diff);
+        long now = System.currentTimeMillis() / 1000;
+        long reminderTime = AppPrefs.getRateReminderTime(getApplicationContext());
+        return (reminderTime < now);
     }
 
     private void initAds() {
@@ -487,11 +484,11 @@ public class MainActivity extends AppCompatActivity
                 // Long input is split into pieces bounded by 300 and translated one piece at a
                 // time. The result is true if any piece produced text. Any exception returns
                 // false, and text already published stays on screen.
-                ArrayList<String> arr = TextSplitter.split(params[0],300);
-                for (String tmp : arr) {
-                    String wd = Translator.translate(tmp, lang1, lang2);
-                    if (wd.length() > 0) {
-                        publishProgress(wd);
+                ArrayList<String> pieces = TextSplitter.split(params[0],300);
+                for (String piece : pieces) {
+                    String translated = Translator.translate(piece, lang1, lang2);
+                    if (translated.length() > 0) {
+                        publishProgress(translated);
                         res = true;
                     }
                 }
@@ -503,20 +500,20 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected void onProgressUpdate(String... args) {
-            String wd = args[0];
-            if (wd != null && wd.length() > 0 && !isCancelled()) {
+            String piece = args[0];
+            if (piece != null && piece.length() > 0 && !isCancelled()) {
 
                 // Each chunk is appended in the order it is published. onPreExecute clears
                 // outputText first, so each task builds its result from empty.
-                String res = outputText.getText() + wd;
+                String res = outputText.getText() + piece;
                 // capitalise the output when the input starts with a capital letter
                 if (inputEdit.getText().length() > 0) {
                     // Compares the first character with its upper-case form. This is also equal
                     // for digits and punctuation, which have no case, so the output is capitalised
-                    // in those cases too. res is never empty here because wd is not.
-                    String fs = inputEdit.getText().toString().substring(0, 1);
-                    String ts = inputEdit.getText().toString().substring(0, 1).toUpperCase(Locale.getDefault());
-                    if (ts.equals(fs)) {
+                    // in those cases too. res is never empty here because piece is not.
+                    String first = inputEdit.getText().toString().substring(0, 1);
+                    String firstUpper = inputEdit.getText().toString().substring(0, 1).toUpperCase(Locale.getDefault());
+                    if (firstUpper.equals(first)) {
                         res = Character.toString(res.charAt(0)).toUpperCase(Locale.getDefault()) + res.substring(1);
                     }
                 }
@@ -598,13 +595,12 @@ public class MainActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Only the first recognition result is used, and an empty result is ignored.
         if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
-            ArrayList<String> a = data.getStringArrayListExtra(
+            ArrayList<String> results = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
-            String s = a.get(0);
+            String s = results.get(0);
             if (s.length() > 0) {
                 inputEdit.setText(s);
-                TranslateTask vt = new TranslateTask();
-                vt.execute(s);
+                new TranslateTask().execute(s);
             }
         }
     }
@@ -640,8 +636,7 @@ public class MainActivity extends AppCompatActivity
                     String s = getClipboardText(getApplicationContext());
                     if (s.length() > 0) {
                         inputEdit.setText(s);
-                        TranslateTask vt = new TranslateTask();
-                        vt.execute(s);
+                        new TranslateTask().execute(s);
                     }
                 } else {
                     shareButton.setVisibility(View.GONE);
@@ -672,17 +667,16 @@ public class MainActivity extends AppCompatActivity
             case R.id.btnSearch:
                 String s = inputEdit.getText().toString();
                 if (s.length() > 0) {
-                    TranslateTask vt = new TranslateTask();
-                    vt.execute(s);
+                    new TranslateTask().execute(s);
                 }
                 break;
             case R.id.btnShare:
 
-                String well = outputText.getText().toString();
-                if (well.length() > 0) {
+                String translation = outputText.getText().toString();
+                if (translation.length() > 0) {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, well);
+                    intent.putExtra(Intent.EXTRA_TEXT, translation);
                     startActivity(Intent.createChooser(intent, ""));
                 }
 
@@ -724,7 +718,7 @@ public class MainActivity extends AppCompatActivity
         LinearLayout layoutSwitcher = (LinearLayout) findViewById(R.id.llSwitcher);
         layoutSwitcher.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 final Animation myRotation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
                 swapButton.startAnimation(myRotation);
                 swapLanguages();
@@ -786,8 +780,7 @@ public class MainActivity extends AppCompatActivity
                     if (s.length() == 0) {
                         return true;
                     }
-                    TranslateTask vt = new TranslateTask();
-                    vt.execute(s);
+                    new TranslateTask().execute(s);
                     return true;
                 }
                 return false;
