@@ -674,7 +674,7 @@ public class MainActivity extends AppCompatActivity
 
                 String translation = outputText.getText().toString();
                 if (translation.length() > 0) {
-                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, translation);
                     startActivity(Intent.createChooser(intent, ""));

@@ -27,7 +27,7 @@ import lib.shared.core.ResultStore;
 import lib.shared.core.translate.TextSplitter;
 import lib.shared.core.translate.TranslationFetcher;
 
-/** The jobs on a translation: copy, share and speak it. */
+/** What is done with a translation: copy, share and speak it. */
 @RunWith(RobolectricTestRunner.class)
 public class OutputTest extends AppRun {
     private static MainActivity translated(String text) throws InterruptedException {

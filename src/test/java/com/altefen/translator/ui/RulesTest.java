@@ -22,7 +22,7 @@ import lib.shared.core.ResultStore;
 import lib.shared.core.translate.TextSplitter;
 import lib.shared.core.util.UpdateChecker;
 
-/** The rules that the jobs rest on: pieces of text, versions, and the order of speech. */
+/** The rules underneath: pieces of text, version numbers and the order of speech. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppRun {
     @Test

@@ -29,7 +29,7 @@ import java.util.Collections;
 
 import lib.shared.core.util.AppPrefs;
 
-/** The jobs that translate: typed, swapped, pasted, spoken to, shared or selected text. */
+/** Translation of typed, swapped, pasted, spoken, shared or selected text. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest extends AppRun {
     @Test
